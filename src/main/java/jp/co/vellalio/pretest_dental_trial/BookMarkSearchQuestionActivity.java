@@ -575,8 +575,6 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
         quest.setMovementMethod(mlmm);
         quest.setText(spanned);
-        quest = (PinchTextView) findViewById(R.id.page03_explain);
-        quest.setText(Html.fromHtml(q.getExplain()));
 
         //選択状態を全て解除
         ((SelectionsView) findViewById(R.id.selectionsview)).setSelected_A(false);

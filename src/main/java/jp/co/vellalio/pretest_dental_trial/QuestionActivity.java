@@ -530,7 +530,6 @@ public class QuestionActivity extends AppCompatActivity{
 		});
 		page03_explain.setMovementMethod(md);
 		page03_explain.setText(spanned);
-		((PinchTextView)findViewById(R.id.page03_explain)).setText(Html.fromHtml(q.getExplain()));//解説設定
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelected_A(false);//選択肢－選択
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelected_B(false);//選択肢－選択
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelected_C(false);//選択肢－選択

@@ -153,13 +153,18 @@ public class QuestionManager {
 			Question quest = Questions.get(i);
 			String kind = quest.getKind();
 			String field = quest.getField();
+			// Each question goes into one list once, however many targets it matches.
+			boolean target_flag = false;
 			for (int j=0; j<field_list.size(); j++){
 				String target = field_list.get(j);
 				if ( target.indexOf(kind) >=0 ||  target.indexOf(field) >=0) {
-					tmp_list.add(quest.getNum());
-				}else {
-					tmp_list2.add(quest.getNum());
+					target_flag = true;
 				}
+			}
+			if (target_flag) {
+				tmp_list.add(quest.getNum());
+			}else {
+				tmp_list2.add(quest.getNum());
 			}
 		}
 

@@ -412,9 +412,6 @@ public class ResultQuestionActivity extends AppCompatActivity {
         });
         tx2.setMovementMethod(method);
         tx2.setText(sp);
-
-        ((PinchTextView)findViewById(R.id.page03_explain)).setText
-                (Html.fromHtml(qu.getExplain()));
     }
 
     /**
