@@ -16,7 +16,8 @@ public class NetWorkManager {
 
     private static final String LOG_TAG="NetWorkManeger";
 
-    private String SERVER_st="https://quiz-server.example/cgi-bin/app/";
+    // The system property quiz.server points the requests at another server.
+    private String SERVER_st=System.getProperty("quiz.server","https://quiz-server.example/cgi-bin/app/");
     private String UUID;
     private QuestionManager qm;
 
