@@ -22,6 +22,11 @@ public class Question {
 			select_st=_select_st;
 			ans=_ans;
 		}
+		// The keyword search matches choices through the list's toString, which joins these.
+		@Override
+		public String toString(){
+			return select_st;
+		}
 	}
 	
 	private int num;
