@@ -139,7 +139,6 @@ public class NetworkJobsTest {
     /** The general rate on the first row, once the row's request has come back. */
     private static String rowRate(android.app.Activity screen, int list_id, int rate_id) throws InterruptedException {
         ListView list = screen.findViewById(list_id);
-        list.getAdapter().getView(0, null, list);
         waitFor(() -> text(list.getAdapter().getView(0, null, list), rate_id).length() > 0);
         return text(list.getAdapter().getView(0, null, list), rate_id);
     }

@@ -186,12 +186,7 @@ public class SearchBookmarkTest {
         one.findViewById(R.id.ansBtn).performClick();
         assertEquals(one.getString(R.string.question_not_select_msg), text(screen, R.id.toast_msg_text));
 
-        for (int i = 0; i < 5; i++) {
-            if (selects.get(i).ans) {
-                TakingTestTest.cell(one, i).findViewById(R.id.selection_cel_layout).performClick();
-            }
-        }
-        one.findViewById(R.id.ansBtn).performClick();
+        TakingTestTest.answer(one, 21, true);
         for (int i = 0; i < 5; i++) {
             assertEquals(selects.get(i).ans, TakingTestTest.cell(one, i).findViewById(R.id.right_imageview).getVisibility() == View.VISIBLE);
         }

@@ -52,7 +52,7 @@ public class TakingTestTest {
         mode = Screens.app().getSettingManager().getSelectCountflag();
     }
 
-    private ExplainModeActivity openTest(int button_id) {
+    private static ExplainModeActivity openTest(int button_id) {
         return follow(start(MainActivity.class, null), button_id, ExplainModeActivity.class);
     }
 
@@ -67,7 +67,7 @@ public class TakingTestTest {
 
     /** The question screen for LIST, opened after ExplainModeActivity has prepared the ad. */
     static QuestionActivity startQuestions() {
-        ExplainModeActivity explain = follow(start(MainActivity.class, null), R.id.btn_everyday, ExplainModeActivity.class);
+        ExplainModeActivity explain = openTest(R.id.btn_everyday);
         Intent intent = new Intent(explain, QuestionActivity.class).putIntegerArrayListExtra("QUES_LIST", new ArrayList<>(LIST));
         return start(QuestionActivity.class, intent);
     }
@@ -77,7 +77,7 @@ public class TakingTestTest {
     }
 
     /** Selects the right choices of question num, or one wrong choice, and answers. */
-    static void answer(QuestionActivity quiz, int num, boolean right) {
+    static void answer(android.app.Activity quiz, int num, boolean right) {
         List<Question.Select> selects = Screens.app().getQuestionManager().getQuestion(num).getSelectList();
         for (int i = 0; i < 5; i++) {
             if (right ? selects.get(i).ans : !selects.get(i).ans) {
@@ -205,7 +205,6 @@ public class TakingTestTest {
         assertEquals(1, flipper.getDisplayedChild());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.reset_picBtn).getVisibility());
         MatrixImageView miv = quiz.findViewById(R.id.page02_miv);
-        miv.getImageMatrix();
         miv.setImageMatrix(new Matrix());
         click(quiz, R.id.reset_picBtn);
         float[] values = new float[9];
