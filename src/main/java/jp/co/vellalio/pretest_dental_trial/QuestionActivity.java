@@ -414,9 +414,9 @@ public class QuestionActivity extends AppCompatActivity{
 		// to 4.
 		final Question q = qm.getQuestion(new_ques_num);
 		q.ShuffleSelections();
-		// Recorded after shuffling, so the stored order matches the A to E positions the user
-		// answered against.
-		selection_rec.add(q.getSelectList());//過去問用選択肢記録
+		// A copy, recorded after shuffling, so the stored order matches the A to E positions the
+		// user answered against.
+		selection_rec.add(new ArrayList<Question.Select>(q.getSelectList()));//過去問用選択肢記録
 		
 		String ques_msg = getString(R.string.Question_msg) + "(" + String.valueOf(now_ques_count+1) + "/" + String.valueOf(ques_list.size()) + ")";
 		String rate_msg;

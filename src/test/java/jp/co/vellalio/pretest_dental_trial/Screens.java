@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -40,15 +39,8 @@ class Screens {
         }
     }
 
-    /** Starts the screen with a copy of the intent made through a Parcel, as the system hands it on. */
+    /** Starts the screen with the intent itself, as this host hands an intent's extras on. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        if (intent != null) {
-            Parcel parcel = Parcel.obtain();
-            parcel.writeParcelable(intent, 0);
-            parcel.setDataPosition(0);
-            intent = parcel.readParcelable(Intent.class.getClassLoader(), Intent.class);
-            parcel.recycle();
-        }
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;

@@ -93,11 +93,28 @@ public class TakingTestTest {
 
     /** Answers the first question right, the rest wrong, and returns the result screen's intent. */
     static Intent answerAll(QuestionActivity quiz) {
+        return answerAll(quiz, new ArrayList<>());
+    }
+
+    /** As answerAll, and adds the A to E cells that each answered question showed. */
+    static Intent answerAll(QuestionActivity quiz, List<List<String>> shown) {
         for (int i = 0; i < LIST.size(); i++) {
             answer(quiz, LIST.get(i), i == 0);
+            shown.add(cells(quiz));
             click(quiz, R.id.nextquesBtn);
         }
         return started(quiz, ResultActivity.class);
+    }
+
+    /** Each cell's text, with its pick and its right mark. */
+    private static List<String> cells(android.app.Activity screen) {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            boolean picked = ((SelectionCellView) cell(screen, i)).getSelected();
+            boolean right = cell(screen, i).findViewById(R.id.right_imageview).getVisibility() == View.VISIBLE;
+            cells.add(text(cell(screen, i), R.id.selection_cell_st) + (picked ? " picked" : "") + (right ? " right" : ""));
+        }
+        return cells;
     }
 
     private static String toastText(QuestionActivity quiz) {
@@ -239,7 +256,8 @@ public class TakingTestTest {
 
     @Test
     public void resultListsEachQuestionAndOpensItsReview() {
-        ResultActivity result = start(ResultActivity.class, answerAll(startQuestions()));
+        List<List<String>> shown = new ArrayList<>();
+        ResultActivity result = start(ResultActivity.class, answerAll(startQuestions(), shown));
         ListView list = result.findViewById(R.id.result_listView);
         assertEquals(10, list.getAdapter().getCount());
         View right = list.getAdapter().getView(0, null, list);
@@ -256,16 +274,11 @@ public class TakingTestTest {
 
         list.performItemClick(miss, 1, 0);
         Intent intent = started(result, ResultQuestionActivity.class);
-        ArrayList<Question.Select> shown = new ArrayList<>(qm.getQuestion(21).getSelectList());
-        boolean[] selected = intent.getBooleanArrayExtra("SELECTED_LIST");
         ResultQuestionActivity review = start(ResultQuestionActivity.class, intent);
         assertTrue(text(review.getWindow().getDecorView(), R.id.ques_quesinf_2).startsWith("QC[000021] "));
         assertEquals(View.GONE, review.findViewById(R.id.ansBtn).getVisibility());
-        for (int i = 0; i < 5; i++) {
-            assertEquals(shown.get(i).select_st, text(cell(review, i), R.id.selection_cell_st));
-            assertEquals(selected[i], ((SelectionCellView) cell(review, i)).getSelected());
-            assertEquals(shown.get(i).ans, cell(review, i).findViewById(R.id.right_imageview).getVisibility() == View.VISIBLE);
-        }
+        // The A to E order, the picks and the right marks of the test screen.
+        assertEquals(shown.get(1), cells(review));
         click(review, R.id.page01_explain_btn);
         assertEquals(2, ((ViewFlipper) review.findViewById(R.id.flipper)).getDisplayedChild());
         click(review, R.id.backBtn);
