@@ -308,14 +308,16 @@ public class BookMarkActivity extends AppCompatActivity {
                     // Created while getView is running, so posted work runs back on the thread
                     // that draws the list.
                     final Handler handler = new Handler();
+                    final int[] asked_genrateList = genrateList;
                     if (select_count_flag) {
                         NetWorkListener nwListener = new NetWorkListener() {
                             @Override
                             public void getFinished(String result, int count, int value) {
                                 if (genrateList != null) {
                                     // value is the position passed with the request, so the rate
-                                    // goes into the slot of the row that asked for it.
-                                    genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
+                                    // goes into the slot of the row that asked for it, in the list
+                                    // that asked.
+                                    asked_genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -339,7 +341,7 @@ public class BookMarkActivity extends AppCompatActivity {
                             @Override
                             public void getFinished(String result, int count, int value) {
                                 if (genrateList != null) {
-                                    genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
+                                    asked_genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

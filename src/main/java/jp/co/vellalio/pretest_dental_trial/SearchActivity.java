@@ -294,16 +294,18 @@ public class SearchActivity extends AppCompatActivity {
             if(sm.getEnableNetwork()) {
                 NetWorkManager nwm = new NetWorkManager(SearchActivity.this);
                 // A request is issued only for a row still at -100. The result is written by
-                // position, and the refresh is posted through a handler created here on the UI
-                // thread, so notifyDataSetChanged runs on that thread.
+                // position into the array of the list that asked, so a late answer of a replaced
+                // list shows nowhere. The refresh is posted through a handler created here on the
+                // UI thread, so notifyDataSetChanged runs on that thread.
                 if(genrateList[position] == -100){
                     final Handler handler = new Handler();
+                    final int[] asked_genrateList = genrateList;
                     if(select_count_flag) {
                         nwm.getquesinf_x(question.getNum(), position, new NetWorkListener() {
                             @Override
                             public void getFinished(String _getline, int _item_c, final int _position) {
                                 if (genrateList != null) {
-                                    genrateList[_position] = NetWorkManager.getquesinf_to_rate(_getline);
+                                    asked_genrateList[_position] = NetWorkManager.getquesinf_to_rate(_getline);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -323,7 +325,7 @@ public class SearchActivity extends AppCompatActivity {
                             @Override
                             public void getFinished(String _getline, int _item_c, final int _position) {
                                 if (genrateList != null) {
-                                    genrateList[_position] = NetWorkManager.getquesinf_to_rate(_getline);
+                                    asked_genrateList[_position] = NetWorkManager.getquesinf_to_rate(_getline);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

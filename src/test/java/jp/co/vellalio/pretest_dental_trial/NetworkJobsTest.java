@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,12 +27,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import quizserver.QuizServer;
 
@@ -134,6 +139,64 @@ public class NetworkJobsTest {
         SearchActivity search = follow(start(MainActivity.class, null), R.id.btn_search, SearchActivity.class);
         Screens.search(search, "エナメル質");
         assertEquals("全体(X) 正答率 66%", rowRate(search, R.id.search_listview, R.id.search_gen_rate));
+    }
+
+    @Test
+    public void aLateRateOfAReplacedListChangesNoRow() throws Exception {
+        assertEquals("", lateRate(() -> {
+            SearchActivity search = follow(start(MainActivity.class, null), R.id.btn_search, SearchActivity.class);
+            Screens.search(search, "象牙質");
+            return search;
+        }, search -> Screens.search((SearchActivity) search, "歯"), "search_list", R.id.search_listview, R.id.search_gen_rate));
+
+        Screens.app().getBookmarkManeger().setBookMark(3);
+        Screens.app().getBookmarkManeger().setBookMark(5);
+        assertEquals("", lateRate(() -> follow(start(MainActivity.class, null), R.id.btn_bookmark, BookMarkActivity.class),
+                bookmarks -> Screens.click(bookmarks, R.id.bookmark_asc_btn), "bookmark_list", R.id.bookmark_listview, R.id.bookmark_gen_rate));
+    }
+
+    /**
+     * Opens a list against a server that holds every request, replaces the list, then lets the
+     * old first row's rate arrive as 90%, and returns the new first row's rate label.
+     */
+    private String lateRate(Callable<Activity> open, Consumer<Activity> replace, String list_field, int list_id, int rate_id) throws Exception {
+        List<Socket> held = new ArrayList<>();
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(10000);
+            System.setProperty("quiz.server", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+            Activity screen = open.call();
+            int first = ReflectionHelpers.<List<Integer>>getField(screen, list_field).get(0);
+            BufferedReader request;
+            String line;
+            do {
+                held.add(slow.accept());
+                request = new BufferedReader(new InputStreamReader(held.get(held.size() - 1).getInputStream()));
+                line = request.readLine();
+            } while (!line.contains("?" + first + " "));
+            while (!request.readLine().isEmpty()) {
+                // the request's headers
+            }
+
+            replace.accept(screen);
+            ListView list = screen.findViewById(list_id);
+            boolean[] redrawn = {false};
+            list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    redrawn[0] = true;
+                }
+            });
+            try (Socket answer = held.remove(held.size() - 1)) {
+                answer.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1,90\n".getBytes(StandardCharsets.US_ASCII));
+            }
+            waitFor(() -> redrawn[0]);
+            return text(list.getAdapter().getView(0, null, list), rate_id);
+        } finally {
+            for (Socket socket : held) {
+                socket.close();
+            }
+            System.setProperty("quiz.server", url);
+        }
     }
 
     /** The general rate on the first row, once the row's request has come back. */
