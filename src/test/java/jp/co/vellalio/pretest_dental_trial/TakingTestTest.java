@@ -221,6 +221,11 @@ public class TakingTestTest {
         click(quiz, R.id.page03_pic_btn);
         assertEquals(1, flipper.getDisplayedChild());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.reset_picBtn).getVisibility());
+        // The reset button's word covers the button while it shows, and goes with it.
+        View reset = quiz.findViewById(R.id.reset_picBtn);
+        TextView word = (TextView) ((ViewGroup) reset.getParent()).getChildAt(1);
+        assertEquals(quiz.getString(R.string.btn_reset_pic), word.getText().toString());
+        assertEquals(reset.getWidth(), word.getWidth());
         MatrixImageView miv = quiz.findViewById(R.id.page02_miv);
         miv.setImageMatrix(new Matrix());
         click(quiz, R.id.reset_picBtn);
@@ -229,6 +234,7 @@ public class TakingTestTest {
         assertEquals(Math.min(miv.getWidth() / 320f, miv.getHeight() / 240f), values[Matrix.MSCALE_X], 0.001);
 
         click(quiz, R.id.page02_ques_btn);
+        assertEquals(0, word.getWidth());
         click(quiz, R.id.nextquesBtn);
         assertEquals(0, flipper.getDisplayedChild());
         assertTrue(text(screen, R.id.ques_quesinf_2).startsWith("QC[000021] "));
