@@ -513,6 +513,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
             try {
                 InputStream is = getResources().getAssets().open("pic/"+ q.getPicName());
                 Bitmap bi = BitmapFactory.decodeStream(is);
+                is.close();
 
                 pic_height = bi.getHeight();
                 pic_width  = bi.getWidth();
@@ -533,6 +534,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                 try {
                     InputStream is = getAssets().open("kaisetu_pic/" + name);
                     Drawable d = Drawable.createFromStream(is , null);
+                    is.close();
 
                     //Drawableの幅と高さを取得
                     float width = d.getIntrinsicWidth();

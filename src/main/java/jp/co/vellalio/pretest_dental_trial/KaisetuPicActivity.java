@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class KaisetuPicActivity extends Activity {
 
@@ -39,7 +40,9 @@ public class KaisetuPicActivity extends Activity {
 		cleanupView(miv);
 		// If the asset cannot be opened, the view stays empty.
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("kaisetu_pic/" + jpg_name));
+			InputStream is = getResources().getAssets().open("kaisetu_pic/" + jpg_name);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			this.pic_height = bitmap.getHeight();
 			this.pic_width = bitmap.getWidth();
 			// Arguments are picture size, then display size, each with height before width.

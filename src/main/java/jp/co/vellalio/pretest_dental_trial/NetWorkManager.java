@@ -150,12 +150,13 @@ public class NetWorkManager {
             public void run() {
                 String err="";
                 String res_ok="";
+                HttpURLConnection httpcon=null;
                 try
                 {
                     MyLog.out(LOG_TAG,URL_st);
 
                     URL ufurl = new URL(URL_st);
-                    HttpURLConnection httpcon=(HttpURLConnection)ufurl.openConnection();
+                    httpcon=(HttpURLConnection)ufurl.openConnection();
                     // If either 5-second limit is exceeded, the exception is caught below and the
                     // listener gets getError.
                     httpcon.setConnectTimeout(5000); // 接続タイムアウト
@@ -176,7 +177,6 @@ public class NetWorkManager {
                         }
                     }
                     reader.close();
-                    httpcon.disconnect();
                     res_ok=res_line;
                 }
                 catch(Exception e)
@@ -184,6 +184,11 @@ public class NetWorkManager {
                     // Any failure, including an HTTP error status thrown by getInputStream,
                     // becomes getError and the cause is discarded.
                     err="error";
+                }
+                finally
+                {
+                    // Released on success and on failure alike.
+                    if(httpcon!=null)httpcon.disconnect();
                 }
                 if (!err.equals("")){
                     if(nwl!=null)nwl.getError();

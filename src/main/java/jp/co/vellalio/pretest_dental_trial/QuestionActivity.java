@@ -481,6 +481,7 @@ public class QuestionActivity extends AppCompatActivity{
 				AssetManager as = getResources().getAssets(); 
 				InputStream is = as.open("pic/" + q.getPicName());
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
 				pic_height = bm.getHeight();
 				pic_width = bm.getWidth();
 				miv.setImageBitmap(bm);
@@ -495,7 +496,9 @@ public class QuestionActivity extends AppCompatActivity{
 			public Drawable getDrawable(String source) {
 				Drawable drawable = null;
 				try {
-					drawable = Drawable.createFromStream(getAssets().open("kaisetu_pic/" + source), null);
+					InputStream is = getAssets().open("kaisetu_pic/" + source);
+					drawable = Drawable.createFromStream(is, null);
+					is.close();
 					float width = drawable.getIntrinsicWidth();
 					float height = drawable.getIntrinsicHeight();
 					// For example, a 400 x 300 image on a 1080 px wide display gets bounds of 1080

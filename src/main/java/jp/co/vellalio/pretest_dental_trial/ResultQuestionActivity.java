@@ -354,8 +354,9 @@ public class ResultQuestionActivity extends AppCompatActivity {
             cleanupView(image);
             try {
                 // Question pictures are read from the pic folder in assets by file name.
-                bmp = BitmapFactory.decodeStream
-                        (getResources().getAssets().open("pic/"+ qu.getPicName()));
+                InputStream is = getResources().getAssets().open("pic/"+ qu.getPicName());
+                bmp = BitmapFactory.decodeStream(is);
+                is.close();
 
                 // The bitmap size is kept so the reset button can refit the same picture into the
                 // measured view.
@@ -377,6 +378,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
                 try {
                     InputStream ims = getAssets().open("kaisetu_pic/" + source);
                     drawable = Drawable.createFromStream(ims, null);
+                    ims.close();
                     float intrinsicWidth = drawable.getIntrinsicWidth();
                     float intrinsicHeight = drawable.getIntrinsicHeight();
                     float drawableWidth = disp_width;

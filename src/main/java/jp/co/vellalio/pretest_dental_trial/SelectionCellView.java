@@ -32,6 +32,7 @@ public class SelectionCellView extends LinearLayout {
         TextView label = (TextView) layout.findViewById(R.id.selection_cell_choice_st);
         // Reads the first attribute of the SelectionCellView styleable as the label.
         String str = (String) typedArray.getText(0);
+        typedArray.recycle();
         label.setText(str);
 
         //選択肢の文字サイズを設定から読み込み
