@@ -101,7 +101,7 @@ public class BookMarkActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), BookMarkSearchQuestionActivity.class);
                 // Passes the question number stored at this position, not the position itself.
                 intent.putExtra("QUES_NUM", bookmark_list.get(position));
-                intent.putExtra("MODE", 1);
+                intent.putExtra("MODE", DefValue.QUES_DISP_MODE.BOOKMARK);
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

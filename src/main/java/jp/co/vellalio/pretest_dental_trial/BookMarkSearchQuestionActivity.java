@@ -99,12 +99,12 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         // callers must supply QUES_NUM.
         ques_num = intent.getIntExtra("QUES_NUM", -1);
         //画面モード
-        mode = intent.getIntExtra("MODE", 2);
+        mode = intent.getIntExtra("MODE", DefValue.QUES_DISP_MODE.SEARCH);
 
         //各ボタンの表示を変更する
         TextView tv = (TextView)this.findViewById(R.id.backBtn);
         tv.setText(getString(R.string.question_back_btn));
-        if(mode == 1){
+        if(mode == DefValue.QUES_DISP_MODE.BOOKMARK){
             Button bm_btn = (Button)this.findViewById(R.id.page03_bookmark_btn);
             bm_btn.setVisibility(View.GONE);
         }
@@ -179,11 +179,11 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
 
                 // The answer button comes back on the text page only while answering. Once the
                 // explanation is shown, it stays hidden.
-                if (now_state == 1) {
+                if (now_state == DefValue.QUES_STATE.QUESTION) {
                     Button btn = (Button) findViewById(R.id.ansBtn);
                     btn.setVisibility(View.VISIBLE);
                 }
-                if (now_state == 2) {
+                if (now_state == DefValue.QUES_STATE.EXPLAIN) {
                     //*次の問題*ボタン
                     Button nq = (Button) findViewById(R.id.nextquesBtn);
                     nq.setVisibility(View.GONE);
@@ -202,11 +202,11 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
 
                 resetBtn.setVisibility(View.GONE);
 
-                if (now_state == 1) {
+                if (now_state == DefValue.QUES_STATE.QUESTION) {
                     Button btn = (Button) findViewById(R.id.ansBtn);
                     btn.setVisibility(View.VISIBLE);
                 }
-                if (now_state == 2) {
+                if (now_state == DefValue.QUES_STATE.EXPLAIN) {
                     //*次の問題*ボタン
                     Button nq = (Button) findViewById(R.id.nextquesBtn);
                     nq.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
     private void setExplain(){
         // State 2 means the explanation is showing. The choice touch is disabled so the selection
         // cannot change after it has been checked.
-        now_state = 2;
+        now_state = DefValue.QUES_STATE.EXPLAIN;
         //選択肢タッチを無効にする
         ((SelectionsView) findViewById(R.id.selectionsview)).setEnableClickSelections(false);
         //解説ボタンを表示
@@ -417,7 +417,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
      * @param ques_num 問題の番号
      */
     private void setNewQuestion(int ques_num) {
-        now_state = 1;
+        now_state = DefValue.QUES_STATE.QUESTION;
         //選択肢タッチを有効にする
         ((SelectionsView)findViewById(R.id.selectionsview)).setEnableClickSelections(true);
         //チェックを消す
@@ -470,7 +470,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         PinchTextView quest = (PinchTextView) findViewById(R.id.page01_ques);
         // Text is fitted into 42% of the display height. For example, a 2000 px display gives 840
         // px.
-        float line_height = CommonFunction.getQuesSize(ques_st, disp_height*42/100 , disp_width);
+        float line_height = CommonFunction.getQuesSize(ques_st, disp_height*CommonFunction.QUESTION_VIEW_WEIGHT/100 , disp_width);
         quest.set_quesflag(true);
         // With a multiplier of 0, line spacing comes from line_height alone, not from the font's
         // own height.
@@ -479,7 +479,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         MyLog.out(LOG_TAG, "line_height = " + line_height);
         // Set in pixels so the value is not scaled by density again. It is 10 px smaller than the
         // line spacing to leave a gap between lines.
-        quest.setTextSize(TypedValue.COMPLEX_UNIT_PX, line_height - 10);
+        quest.setTextSize(TypedValue.COMPLEX_UNIT_PX, line_height - CommonFunction.BITWEEN_LINES_PIXCEL);
 
         //選択肢を表示
         ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_A(((Question.Select) q.getSelectList().get(0)).select_st);

@@ -107,7 +107,7 @@ public class QuestionActivity extends AppCompatActivity{
 		// Fills the placeholders before any network request starts, so the callbacks always find
 		// slots to overwrite.
 		for(int i = 0; i < ques_list.size() ; i++)
-			g_rate_list.add(-10);
+			g_rate_list.add(CommonFunction.GENERAL_RATE_INIT_VALUE);
 
         //過去問正答率の取得
 		if(stm.getEnableNetwork()){
@@ -197,9 +197,9 @@ public class QuestionActivity extends AppCompatActivity{
 				reset_picBtn.setVisibility(View.GONE);
 				// Returning to page 1 restores the answer or next-question button according to the
 				// current state.
-				if(now_state == 1)
+				if(now_state == DefValue.QUES_STATE.QUESTION)
 					findViewById(R.id.ansBtn).setVisibility(View.VISIBLE);
-				if(now_state == 2)
+				if(now_state == DefValue.QUES_STATE.EXPLAIN)
 					findViewById(R.id.nextquesBtn).setVisibility(View.VISIBLE);
 			}
 		});
@@ -211,9 +211,9 @@ public class QuestionActivity extends AppCompatActivity{
 				vf.showNext();//3 解説画面表示
 				setPage(3);
 				reset_picBtn.setVisibility(View.GONE);
-				if(now_state == 1)
+				if(now_state == DefValue.QUES_STATE.QUESTION)
 					findViewById(R.id.ansBtn).setVisibility(View.VISIBLE);
-				if(now_state == 2)
+				if(now_state == DefValue.QUES_STATE.EXPLAIN)
 					findViewById(R.id.nextquesBtn).setVisibility(View.VISIBLE);
 			}
 		});
@@ -360,7 +360,7 @@ public class QuestionActivity extends AppCompatActivity{
 	}
 
 	private void setExplain(){
-		now_state = 2;
+		now_state = DefValue.QUES_STATE.EXPLAIN;
 		((SelectionsView)findViewById(R.id.selectionsview)).setEnableClickSelections(false);
 		findViewById(R.id.page01_explain_btn).setVisibility(View.VISIBLE);
 		findViewById(R.id.page02_explain_btn).setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class QuestionActivity extends AppCompatActivity{
 	}
 
 	private void setNewQuestion(int new_ques_num){
-		now_state = 1;
+		now_state = DefValue.QUES_STATE.QUESTION;
 		((SelectionsView)findViewById(R.id.selectionsview)).setEnableClickSelections(true);
 		((SelectionsView)findViewById(R.id.selectionsview)).inVisibleAllRightWrongImage();
 		findViewById(R.id.page01_explain_btn).setVisibility(View.GONE);
@@ -445,13 +445,13 @@ public class QuestionActivity extends AppCompatActivity{
 
 		PinchTextView page01_ques = findViewById(R.id.page01_ques);
 		// The question text gets 42% of the display height, for example 1920 * 42 / 100 = 806 px.
-		float line_height = CommonFunction.getQuesSize(ques_st, disp_height * 42/100, disp_width);
+		float line_height = CommonFunction.getQuesSize(ques_st, disp_height * CommonFunction.QUESTION_VIEW_WEIGHT/100, disp_width);
 		page01_ques.set_quesflag(true);
 		page01_ques.setLineSpacing(line_height, 0F);//行間設定
 		page01_ques.setText(Html.fromHtml(ques_st));
 		MyLog.out(LOG_TAG, "line_height = " + line_height);
 		// The text is 10 px smaller than the line height, leaving a gap between lines.
-		page01_ques.setTextSize(TypedValue.COMPLEX_UNIT_PX,line_height - 10);//文字サイズ設定
+		page01_ques.setTextSize(TypedValue.COMPLEX_UNIT_PX,line_height - CommonFunction.BITWEEN_LINES_PIXCEL);//文字サイズ設定
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelection_A(q.getSelectList().get(0).select_st);
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelection_B(q.getSelectList().get(1).select_st);
 		((SelectionsView)findViewById(R.id.selectionsview)).setSelection_C(q.getSelectList().get(2).select_st);

@@ -317,9 +317,9 @@ public class QuestionManager {
 		int sort = setting.getSearchSortWay();
 		boolean sort_asc = setting.getSearchSortAsc();
 		// Sort way 0 is question number, 1 is field, and any other value is right rate.
-		if (sort == 0) {
+		if (sort == DefValue.SERACH_SORT_WAY.QUES_NUM) {
 			Collections.sort(tmp_list, new quesnumComparator(sort_asc));
-		}else if (sort == 1) {
+		}else if (sort == DefValue.SERACH_SORT_WAY.FILED) {
 			Collections.sort(tmp_list, new fieldComparator(sort_asc));
 		}else {
 			Collections.sort(tmp_list, new rightrateComparator(setting.getSelectCountflag(), sort_asc));
@@ -348,9 +348,9 @@ public class QuestionManager {
 		SettingManager setting = new SettingManager(context);
 		int sort = setting.getSearchSortWay();
 		boolean sort_asc = setting.getSearchSortAsc();
-		if (sort == 0) {
+		if (sort == DefValue.SERACH_SORT_WAY.QUES_NUM) {
 			Collections.sort(tmp_list, new quesnumComparator(sort_asc));
-		}else if (sort == 1) {
+		}else if (sort == DefValue.SERACH_SORT_WAY.FILED) {
 			Collections.sort(tmp_list, new fieldComparator(sort_asc));
 		}else {
 			Collections.sort(tmp_list, new rightrateComparator(setting.getSelectCountflag(), sort_asc));
@@ -379,19 +379,19 @@ public class QuestionManager {
 		boolean sort_asc = setting.getBookMarkSortAsc();
 		// Sort way 0 is bookmark date, 1 field, 2 right rate, 3 question number. Any other value
 		// keeps the incoming order.
-		if (sort == 0) {
+		if (sort == DefValue.BOOKMARK_SORT_WAY.REGIST_DATE) {
 			MyLog.out(LOG_TAG, "Sort RegistDate : asc = " + sort_asc);
 			Collections.sort(tmp_list, new registBookMarkDateComparator(ac, sort_asc));
 		}
-		if (sort == 1) {
+		if (sort == DefValue.BOOKMARK_SORT_WAY.FILED) {
 			MyLog.out(LOG_TAG, "Sort Field : asc = " + sort_asc);
 			Collections.sort(tmp_list, new fieldComparator(sort_asc));
 		}
-		if (sort == 2) {
+		if (sort == DefValue.BOOKMARK_SORT_WAY.RIGHT_RATE) {
 			MyLog.out(LOG_TAG, "Sort RightRate : asc = " + sort_asc);
 			Collections.sort(tmp_list, new rightrateComparator(setting.getSelectCountflag(), sort_asc));
 		}
-		if (sort == 3) {
+		if (sort == DefValue.BOOKMARK_SORT_WAY.QUES_NUM) {
 			MyLog.out(LOG_TAG, "Sort QuesNum : asc = " + sort_asc);
 			Collections.sort(tmp_list, new quesnumComparator(sort_asc));
 		}

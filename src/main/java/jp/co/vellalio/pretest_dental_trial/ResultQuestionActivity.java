@@ -249,7 +249,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
 
     private void setQuestion(int num){
         //ステータスを回答済みに変える
-        now_state = 3;
+        now_state = DefValue.QUES_STATE.RESULT;
 
         //このactivityではSelectionViewのクリックを無効にする
         ((SelectionsView)findViewById(R.id.selectionsview)).setEnableClickSelections(false);
@@ -302,7 +302,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
         PinchTextView tx = (PinchTextView)findViewById(R.id.page01_ques);
         // The question text is fitted into 42% of the display height. For example, a 1920 px
         // display gives 1920 * 42 / 100 = 806 px.
-        float line_height = CommonFunction.getQuesSize(quesSt, (disp_height * 42 / 100),(disp_width));
+        float line_height = CommonFunction.getQuesSize(quesSt, (disp_height * CommonFunction.QUESTION_VIEW_WEIGHT / 100),(disp_width));
         tx.set_quesflag(true);
         // With a multiplier of 0, each line is exactly line_height px tall. The font size below is
         // set 10 px smaller so glyphs fit inside that line.
@@ -311,7 +311,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
         tx.setText(sp);
 
         MyLog.out(LOG_TAG,"line_height = " + line_height);
-        tx.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (line_height - 10));
+        tx.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (line_height - CommonFunction.BITWEEN_LINES_PIXCEL));
 
         ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_A(selection.get(0).select_st);
         ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_B(selection.get(1).select_st);

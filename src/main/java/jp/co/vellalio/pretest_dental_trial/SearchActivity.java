@@ -104,7 +104,7 @@ public class SearchActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), BookMarkSearchQuestionActivity.class);
                 intent.putExtra("QUES_NUM",search_list.get(position));
                 //検索モード
-                intent.putExtra("MODE",2);
+                intent.putExtra("MODE",DefValue.QUES_DISP_MODE.SEARCH);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 

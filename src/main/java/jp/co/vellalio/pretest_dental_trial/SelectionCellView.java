@@ -30,8 +30,7 @@ public class SelectionCellView extends LinearLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectionCellView);
         TextView label = (TextView) layout.findViewById(R.id.selection_cell_choice_st);
-        // Reads the first attribute of the SelectionCellView styleable as the label.
-        String str = (String) typedArray.getText(0);
+        String str = (String) typedArray.getText(R.styleable.SelectionCellView_choice_label);
         typedArray.recycle();
         label.setText(str);
 

@@ -45,7 +45,7 @@ public class SettingManager {
         editor.putInt("SEARCH_SORT_WAY", way).commit();
     }
     public int getSearchSortWay(){
-        return Pre.getInt("SEARCH_SORT_WAY", 0);
+        return Pre.getInt("SEARCH_SORT_WAY", DefValue.SERACH_SORT_WAY.QUES_NUM);
     }
     public void setSearchSortAsc(boolean asc){
         editor.putBoolean("SEARCH_SORT_ASC", asc).commit();
@@ -59,13 +59,13 @@ public class SettingManager {
     // 並び順を 0→1→2→0 の順に切り替える
     public void setNextSearchSortWay(){
         int nowSortWay = getSearchSortWay();
-        int nextWay = 0;
-        if(nowSortWay == 2){
-            nextWay = 0;
-        }else if(nowSortWay == 1){
-            nextWay = 2;
-        }else if(nowSortWay==0){
-            nextWay = 1;
+        int nextWay = DefValue.SERACH_SORT_WAY.QUES_NUM;
+        if(nowSortWay == DefValue.SERACH_SORT_WAY.RIGHT_RATE){
+            nextWay = DefValue.SERACH_SORT_WAY.QUES_NUM;
+        }else if(nowSortWay == DefValue.SERACH_SORT_WAY.FILED){
+            nextWay = DefValue.SERACH_SORT_WAY.RIGHT_RATE;
+        }else if(nowSortWay==DefValue.SERACH_SORT_WAY.QUES_NUM){
+            nextWay = DefValue.SERACH_SORT_WAY.FILED;
         }
         setSearchSortWay(nextWay);
         setSearchSortAsc(false);
@@ -76,7 +76,7 @@ public class SettingManager {
         editor.putInt("BOOKMARK_SORT_WAY", way).commit();
     }
     public int getBookMarkSortWay(){
-        return Pre.getInt("BOOKMARK_SORT_WAY", 0);
+        return Pre.getInt("BOOKMARK_SORT_WAY", DefValue.BOOKMARK_SORT_WAY.REGIST_DATE);
     }
     public void setBookMarkSortAsc(boolean asc){
         editor.putBoolean("BOOKMARK_SORT_ASC", asc).commit();
@@ -90,15 +90,15 @@ public class SettingManager {
     // 並び順を 0→1→2→3→0 の順に切り替える
     public void setNextBookMarkSortWay(){
         int nowSortWay = getBookMarkSortWay();
-        int nextWay = 0;
-        if(nowSortWay == 3){
-            nextWay = 0;
-        }else if(nowSortWay == 2){
-            nextWay = 3;
-        }else if(nowSortWay==1){
-            nextWay = 2;
-        }else if(nowSortWay==0){
-            nextWay = 1;
+        int nextWay = DefValue.BOOKMARK_SORT_WAY.REGIST_DATE;
+        if(nowSortWay == DefValue.BOOKMARK_SORT_WAY.QUES_NUM){
+            nextWay = DefValue.BOOKMARK_SORT_WAY.REGIST_DATE;
+        }else if(nowSortWay == DefValue.BOOKMARK_SORT_WAY.RIGHT_RATE){
+            nextWay = DefValue.BOOKMARK_SORT_WAY.QUES_NUM;
+        }else if(nowSortWay==DefValue.BOOKMARK_SORT_WAY.FILED){
+            nextWay = DefValue.BOOKMARK_SORT_WAY.RIGHT_RATE;
+        }else if(nowSortWay==DefValue.BOOKMARK_SORT_WAY.REGIST_DATE){
+            nextWay = DefValue.BOOKMARK_SORT_WAY.FILED;
         }
         setBookMarkSortWay(nextWay);
         setBookMarkSortAsc(false);
