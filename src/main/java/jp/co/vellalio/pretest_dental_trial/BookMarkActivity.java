@@ -115,7 +115,7 @@ public class BookMarkActivity extends AppCompatActivity {
          ************************************/
 
         //戻るボタン
-        ((Button)findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -123,7 +123,7 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         //ソートボタン
-        ((Button)findViewById(R.id.sortBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sortBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Advancing the sort mode and then reloading also clears all checks and discards
@@ -136,7 +136,7 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         //全選択ボタン
-        ((Button)findViewById(R.id.bookmark_allselect_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bookmark_allselect_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only flags are changed, so the adapter must be notified to redraw the check
@@ -149,7 +149,7 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         //選択解除ボタン
-        ((Button)findViewById(R.id.bookmark_unselect_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bookmark_unselect_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for(int i = 0; i < checkList.length; i++){
@@ -160,7 +160,7 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         //削除ボタン
-        ((AppCompatImageButton)findViewById(R.id.bookmark_delete_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bookmark_delete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Question numbers are collected before any deletion, because the reload
@@ -204,7 +204,7 @@ public class BookMarkActivity extends AppCompatActivity {
         });
 
         //AZ_ASCボタン
-        ((Button)findViewById(R.id.bookmark_asc_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bookmark_asc_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reloads so the new direction is applied; checks and fetched rates reset as with

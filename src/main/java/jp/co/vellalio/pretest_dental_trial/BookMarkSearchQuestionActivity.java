@@ -102,15 +102,15 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         mode = intent.getIntExtra("MODE", DefValue.QUES_DISP_MODE.SEARCH);
 
         //各ボタンの表示を変更する
-        TextView tv = (TextView)this.findViewById(R.id.backBtn);
+        TextView tv = this.findViewById(R.id.backBtn);
         tv.setText(getString(R.string.question_back_btn));
         if(mode == DefValue.QUES_DISP_MODE.BOOKMARK){
-            Button bm_btn = (Button)this.findViewById(R.id.page03_bookmark_btn);
+            Button bm_btn = this.findViewById(R.id.page03_bookmark_btn);
             bm_btn.setVisibility(View.GONE);
         }
 
         //もどるボタン(共通)
-        Button backBtn = (Button)this.findViewById(R.id.backBtn);
+        Button backBtn = this.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,23 +120,23 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //拡大縮小リセットボタン
-        ImageButton resetBtn = (ImageButton)findViewById(R.id.reset_picBtn);
+        ImageButton resetBtn = findViewById(R.id.reset_picBtn);
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MyLog.out(LOG_TAG, "tap reset_pic");
-                MatrixImageView mv = (MatrixImageView) findViewById(R.id.page02_miv);
+                MatrixImageView mv = findViewById(R.id.page02_miv);
                 // Before a picture has been loaded, pic_height and pic_width are still 0.
                 mv.resetView(pic_height, pic_width, image_height, image_width);
             }
         });
 
         //問題画像表示ボタン
-        Button btn1 = (Button)findViewById(R.id.page01_pic_btn);
+        Button btn1 = findViewById(R.id.page01_pic_btn);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showNext();
                 setPage(2);
 
@@ -144,22 +144,22 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                 // reset is shown.
                 resetBtn.setVisibility(View.VISIBLE);
 
-                Button btn2 = (Button)findViewById(R.id.ansBtn);
+                Button btn2 = findViewById(R.id.ansBtn);
                 btn2.setVisibility(View.GONE);
 
-                btn2 = (Button)findViewById(R.id.nextquesBtn);
+                btn2 = findViewById(R.id.nextquesBtn);
                 btn2.setVisibility(View.GONE);
             }
         });
 
         //問題解説表示ボタン
-        Button btn2 = (Button)findViewById(R.id.page01_explain_btn);
+        Button btn2 = findViewById(R.id.page01_explain_btn);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Page numbers follow the flipper's child order: 1 question text, 2 image, 3
                 // explanation. From page 1 it takes two steps to reach page 3.
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showNext();
                 flipper.showNext();
                 setPage(3);
@@ -167,11 +167,11 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題文表示ボタン
-        Button btn3 = (Button)findViewById(R.id.page02_ques_btn);
+        Button btn3 = findViewById(R.id.page02_ques_btn);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showPrevious();
                 setPage(1);
 
@@ -180,46 +180,46 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                 // The answer button comes back on the text page only while answering. Once the
                 // explanation is shown, it stays hidden.
                 if (now_state == DefValue.QUES_STATE.QUESTION) {
-                    Button btn = (Button) findViewById(R.id.ansBtn);
+                    Button btn = findViewById(R.id.ansBtn);
                     btn.setVisibility(View.VISIBLE);
                 }
                 if (now_state == DefValue.QUES_STATE.EXPLAIN) {
                     //*次の問題*ボタン
-                    Button nq = (Button) findViewById(R.id.nextquesBtn);
+                    Button nq = findViewById(R.id.nextquesBtn);
                     nq.setVisibility(View.GONE);
                 }
             }
         });
 
         //解説(図のみ)表示ボタン
-        Button btn4 = (Button)findViewById(R.id.page02_explain_btn);
+        Button btn4 = findViewById(R.id.page02_explain_btn);
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showNext();
                 setPage(3);
 
                 resetBtn.setVisibility(View.GONE);
 
                 if (now_state == DefValue.QUES_STATE.QUESTION) {
-                    Button btn = (Button) findViewById(R.id.ansBtn);
+                    Button btn = findViewById(R.id.ansBtn);
                     btn.setVisibility(View.VISIBLE);
                 }
                 if (now_state == DefValue.QUES_STATE.EXPLAIN) {
                     //*次の問題*ボタン
-                    Button nq = (Button) findViewById(R.id.nextquesBtn);
+                    Button nq = findViewById(R.id.nextquesBtn);
                     nq.setVisibility(View.GONE);
                 }
             }
         });
 
         //問題解説:問題文表示ボタン
-        Button btn5 = (Button)findViewById(R.id.page03_ques_btn);
+        Button btn5 = findViewById(R.id.page03_ques_btn);
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 // Two steps back, from the explanation page to the question text.
                 flipper.showPrevious();
                 flipper.showPrevious();
@@ -228,26 +228,26 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題解説:問題画像表示ボタン
-        Button btn6 = (Button)findViewById(R.id.page03_pic_btn);
+        Button btn6 = findViewById(R.id.page03_pic_btn);
         btn6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showPrevious();
                 setPage(2);
 
                 resetBtn.setVisibility(View.VISIBLE);
 
-                Button btn2 = (Button)findViewById(R.id.ansBtn);
+                Button btn2 = findViewById(R.id.ansBtn);
                 btn2.setVisibility(View.GONE);
 
-                btn2 = (Button)findViewById(R.id.nextquesBtn);
+                btn2 = findViewById(R.id.nextquesBtn);
                 btn2.setVisibility(View.GONE);
             }
         });
 
         //ブックマークボタン
-        Button btn7 = (Button)findViewById(R.id.page03_bookmark_btn);
+        Button btn7 = findViewById(R.id.page03_bookmark_btn);
         btn7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //答えを見るボタン
-        Button btn8 = (Button)findViewById(R.id.ansBtn);
+        Button btn8 = findViewById(R.id.ansBtn);
         btn8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +283,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                     //トースト(高さ、子要素、フェードイン時間、フェードアウト時間)
                     QuesToast(50, toast_miss_layout, 500, 500);
                     //テキスト
-                    TextView toast_text = (TextView) findViewById(R.id.toast_msg_text);
+                    TextView toast_text = findViewById(R.id.toast_msg_text);
                     // toast_msg_text exists in the activity only after QuesToast has added the
                     // inflated layout. So QuesToast must come before this lookup.
                     toast_text.setText(getString(R.string.question_not_select_msg));
@@ -294,12 +294,12 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         final Handler handler = new Handler();
 
         //画像ページを一旦表示してサイズを取得する
-        final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+        final ViewFlipper flipper = findViewById(R.id.flipper);
         // Shows the image page first so the MatrixImageView gets laid out and has a real size. The
         // listener below flips back to the question text once the size is known.
         flipper.showNext();
         //画像サイズ取得
-        final MatrixImageView image = (MatrixImageView) findViewById(R.id.page02_miv);
+        final MatrixImageView image = findViewById(R.id.page02_miv);
         ViewTreeObserver vto2 = image.getViewTreeObserver();
         vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -326,7 +326,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             setNewQuestion(ques_num);
-                            ((Button) findViewById(R.id.ansBtn)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.ansBtn).setVisibility(View.VISIBLE);
                             setPage(1);
                         }
                     });
@@ -355,17 +355,17 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         //選択肢タッチを無効にする
         ((SelectionsView) findViewById(R.id.selectionsview)).setEnableClickSelections(false);
         //解説ボタンを表示
-        Button btn = (Button)findViewById(R.id.page01_explain_btn);
+        Button btn = findViewById(R.id.page01_explain_btn);
         btn.setVisibility(View.VISIBLE);
-        btn = (Button)findViewById(R.id.page02_explain_btn);
+        btn = findViewById(R.id.page02_explain_btn);
         btn.setVisibility(View.VISIBLE);
         //*答えを見る*ボタン
-        btn = (Button)findViewById(R.id.ansBtn);
+        btn = findViewById(R.id.ansBtn);
         btn.setVisibility(View.GONE);
         //*次の問題*ボタン
-        btn = (Button)findViewById(R.id.nextquesBtn);
+        btn = findViewById(R.id.nextquesBtn);
         btn.setVisibility(View.GONE);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.page01_btn_layout);
+        LinearLayout layout = findViewById(R.id.page01_btn_layout);
         layout.setVisibility(View.VISIBLE);
 
         Boolean answer = true;
@@ -376,7 +376,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         // 5, the length of selected_list.
         for(int i=0;i<qm.getQuestion(ques_num).getSelectCount();i++){
             //正解チェック
-            is_select = ((Question.Select) qm.getQuestion(ques_num).getSelectList().get(i)).ans;
+            is_select = qm.getQuestion(ques_num).getSelectList().get(i).ans;
             //正解を表示
             if(i == 0){
                 ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_A(is_select);
@@ -423,15 +423,15 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         //チェックを消す
         ((SelectionsView)findViewById(R.id.selectionsview)).inVisibleAllRightWrongImage();
         //解説ボタンを非表示
-        Button btn = (Button)findViewById(R.id.page01_explain_btn);
+        Button btn = findViewById(R.id.page01_explain_btn);
         btn.setVisibility(View.GONE);
-        btn = (Button)findViewById(R.id.page02_explain_btn);
+        btn = findViewById(R.id.page02_explain_btn);
         btn.setVisibility(View.GONE);
         //*答えを見る*ボタン
-        btn = (Button)findViewById(R.id.ansBtn);
+        btn = findViewById(R.id.ansBtn);
         btn.setVisibility(View.VISIBLE);
         //*次の問題*ボタン
-        btn = (Button)findViewById(R.id.nextquesBtn);
+        btn = findViewById(R.id.nextquesBtn);
         btn.setVisibility(View.GONE);
 
         //問題を取得
@@ -453,12 +453,12 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
             quesinftext_1 = select_count_flag ? getString(R.string.right_rate_msg_x) + String.valueOf(avg_ansrate) + "%": getString(R.string.right_rate_msg_sx) + String.valueOf(avg_ansrate) + "%";
         }
 
-        TextView tv = (TextView)findViewById(R.id.ques_quesinf_1);
+        TextView tv = findViewById(R.id.ques_quesinf_1);
         tv.setText(quesinftext_1);
 
         // The number is zero-padded to six digits. For example, 42 becomes "QC[000042] ".
         String quesinftext_2 = String.format("QC[%1$06d] ",q.getNum()) + q.getField() + " " + q.getKind();
-        tv = (TextView)findViewById(R.id.ques_quesinf_2);
+        tv = findViewById(R.id.ques_quesinf_2);
         tv.setText(quesinftext_2);
 
         //答え数を取得し、文字列に追加する
@@ -467,14 +467,14 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
             ques_st = ques_st + " " + getString(R.string.select_count_msg, q.getCorrectCount());
         }
         //問題文 線数を調整
-        PinchTextView quest = (PinchTextView) findViewById(R.id.page01_ques);
+        PinchTextView quest = findViewById(R.id.page01_ques);
         // Text is fitted into 42% of the display height. For example, a 2000 px display gives 840
         // px.
         float line_height = CommonFunction.getQuesSize(ques_st, disp_height*CommonFunction.QUESTION_VIEW_WEIGHT/100 , disp_width);
         quest.set_quesflag(true);
         // With a multiplier of 0, line spacing comes from line_height alone, not from the font's
         // own height.
-        quest.setLineSpacing(line_height, (float) 0.0);
+        quest.setLineSpacing(line_height, 0F);
         quest.setText(Html.fromHtml(ques_st));
         MyLog.out(LOG_TAG, "line_height = " + line_height);
         // Set in pixels so the value is not scaled by density again. It is 10 px smaller than the
@@ -482,18 +482,18 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         quest.setTextSize(TypedValue.COMPLEX_UNIT_PX, line_height - CommonFunction.BITWEEN_LINES_PIXCEL);
 
         //選択肢を表示
-        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_A(((Question.Select) q.getSelectList().get(0)).select_st);
-        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_B(((Question.Select) q.getSelectList().get(1)).select_st);
-        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_C(((Question.Select) q.getSelectList().get(2)).select_st);
-        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_D(((Question.Select) q.getSelectList().get(3)).select_st);
-        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_E(((Question.Select) q.getSelectList().get(4)).select_st);
+        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_A(q.getSelectList().get(0).select_st);
+        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_B(q.getSelectList().get(1).select_st);
+        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_C(q.getSelectList().get(2).select_st);
+        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_D(q.getSelectList().get(3).select_st);
+        ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_E(q.getSelectList().get(4).select_st);
 
         //*問題画像表示*ボタンを制御
-        Button btn1 = (Button)findViewById(R.id.page01_pic_btn);
+        Button btn1 = findViewById(R.id.page01_pic_btn);
         //*問題解説(問題画像)表示*ボタンを制御
-        Button btn2 = (Button)findViewById(R.id.page03_pic_btn);
+        Button btn2 = findViewById(R.id.page03_pic_btn);
         //picBtnlay
-        LinearLayout lay = (LinearLayout)findViewById(R.id.page01_btn_layout);
+        LinearLayout lay = findViewById(R.id.page01_btn_layout);
         // An empty picture name hides both picture buttons and releases any bitmap left from an
         // earlier question.
         if(q.getPicName().equals("")){
@@ -501,13 +501,13 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
             btn1.setVisibility(View.GONE);
             btn2.setVisibility(View.GONE);
             //問題画像を解放
-            cleanupView((MatrixImageView) findViewById(R.id.page02_miv));
+            cleanupView(findViewById(R.id.page02_miv));
         }else{
             lay.setVisibility(View.VISIBLE);
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.VISIBLE);
             //問題画像を設定
-            MatrixImageView miv = (MatrixImageView) findViewById(R.id.page02_miv);
+            MatrixImageView miv = findViewById(R.id.page02_miv);
             // The old drawable is cleared before a new bitmap is set.
             cleanupView(miv);
             try {
@@ -540,10 +540,9 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                     float width = d.getIntrinsicWidth();
                     float height = d.getIntrinsicHeight();
                     //画面幅に合わせる
-                    float dispwidth = disp_width;
                     // Scales the image to the display width and keeps its aspect ratio. For
                     // example, a 400x300 image on a 1080 px display becomes 1080x810.
-                    d.setBounds(0, 0, (int) dispwidth, (int) (dispwidth / width * height));
+                    d.setBounds(0, 0, disp_width, (int) (disp_width / width * height));
 
                     return d;
                 } catch (IOException e) {
@@ -553,15 +552,14 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
             }
         }, null);
 
-        quest = (PinchTextView) findViewById(R.id.page03_explain);
+        quest = findViewById(R.id.page03_explain);
         quest.set_quesflag(false);
         MutableLinkMovementMethod mlmm = new MutableLinkMovementMethod();
         mlmm.setOnUrlClickListener(new MutableLinkMovementMethod.OnUrlClickListener(){
             @Override
             public void onUrlClick(TextView widget, Uri url) {
                 String filename = CommonFunction.getFileName(url.getPath());
-                String sf ="";
-                sf = CommonFunction.getSuffix(filename);
+                String sf = CommonFunction.getSuffix(filename);
                 // Only the exact lower-case suffix "jpg" opens KaisetuPicActivity with the file
                 // name. Any other link is handed to ACTION_VIEW.
                 if(sf.equals("jpg")){
@@ -569,8 +567,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                     intent.putExtra("JPG_NAME", filename);
                     startActivity(intent);
                 }else{
-                    Uri uri = url;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     startActivity(intent);
                 }
             }
@@ -635,7 +632,7 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
      */
     private void QuesToast(float height_dp, View msg_layout, int fade_in_time, int fade_out_time){
         //リターンキー下表示
-        final LinearLayout ques_toast_layout = (LinearLayout) findViewById(R.id.ques_toast_layout);
+        final LinearLayout ques_toast_layout = findViewById(R.id.ques_toast_layout);
         //アニメーション削除
         for (int i = 0; i < ques_toast_layout.getChildCount(); i++){
             ques_toast_layout.getChildAt( i ).clearAnimation();
@@ -648,20 +645,19 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         params.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height_dp, getResources().getDisplayMetrics());
         params.width  = LinearLayout.LayoutParams.MATCH_PARENT;
         msg_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        final View toast_layout = msg_layout;
-        ques_toast_layout.addView(toast_layout);
+        ques_toast_layout.addView(msg_layout);
 
         // Starts fully transparent, fades in, then fades out, then removes itself. For example,
         // 200 ms in and 600 ms out gives about 800 ms in total.
-        toast_layout.setAlpha(0.0f);
-        toast_layout.animate().alpha(1.0f).setDuration(fade_in_time).withEndAction(new Runnable() {
+        msg_layout.setAlpha(0.0f);
+        msg_layout.animate().alpha(1.0f).setDuration(fade_in_time).withEndAction(new Runnable() {
             @Override
             public void run() {
-                toast_layout.animate().alpha(0.0f).setDuration(fade_out_time).withEndAction(new Runnable() {
+                msg_layout.animate().alpha(0.0f).setDuration(fade_out_time).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         if (ques_toast_layout != null)
-                            ques_toast_layout.removeView(toast_layout);
+                            ques_toast_layout.removeView(msg_layout);
                     }
                 });
             }

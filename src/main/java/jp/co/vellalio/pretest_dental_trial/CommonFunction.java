@@ -22,8 +22,7 @@ public class CommonFunction {
 
     public static String[] KeyStringToArray(String str) {
         str = str.replace("　", " ");
-        String[] s = str.split(" ");
-        return s;
+        return str.split(" ");
     }
 
     public static boolean isNumber(String str) {

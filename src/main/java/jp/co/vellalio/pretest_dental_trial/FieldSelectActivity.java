@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class FieldSelectActivity extends AppCompatActivity {
 		check_image = BitmapFactory.decodeResource(getResources(), R.drawable.check);
 		uncheck_image = BitmapFactory.decodeResource(getResources(), R.drawable.uncheck);
 		
-		ListView lv = (ListView)findViewById(R.id.field_listview);
+		ListView lv = findViewById(R.id.field_listview);
 		lv.setItemsCanFocus(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		adapter = new SelectfieldAdapter(this);
@@ -66,14 +65,14 @@ public class FieldSelectActivity extends AppCompatActivity {
 			}
 		});
 		
-		((Button)findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		
-		((Button)findViewById(R.id.field_reverse_check_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.field_reverse_check_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Inverts every tick rather than selecting all, so mixed selections stay mixed.
@@ -84,7 +83,7 @@ public class FieldSelectActivity extends AppCompatActivity {
 			}
 		});
 		
-		((Button)findViewById(R.id.field_select_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.field_select_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ArrayList<String> field_names = new ArrayList<String>();
@@ -148,15 +147,15 @@ public class FieldSelectActivity extends AppCompatActivity {
 			// A new row is inflated on every call; convertView is not reused.
 			convertView = inflater.inflate(R.layout.rowfield, null);
 			
-			TextView field_name_tv = (TextView)convertView.findViewById(R.id.field_name);
+			TextView field_name_tv = convertView.findViewById(R.id.field_name);
 			field_name_tv.setPadding(10, 0, 5, 0);
 			field_name_tv.setText(field_name_array[position]);
 			
-			TextView field_explain_tv = (TextView)convertView.findViewById(R.id.field_explain);
+			TextView field_explain_tv = convertView.findViewById(R.id.field_explain);
 			field_explain_tv.setPadding(5, 0, 20, 0);
 			field_explain_tv.setText(field_explain_array[position]);
 			
-			ImageView check_iv = (ImageView)convertView.findViewById(R.id.field_check_img);
+			ImageView check_iv = convertView.findViewById(R.id.field_check_img);
 			if (check_list.get(position)) {
 				check_iv.setImageBitmap(check_image);
 			} else {

@@ -36,7 +36,7 @@ public class KaisetuPicActivity extends Activity {
 		// Loaded from assets under kaisetu_pic/; if the extra is absent, the path becomes
 		// "kaisetu_pic/null".
 		String jpg_name = getIntent().getStringExtra("JPG_NAME");
-		MatrixImageView miv = (MatrixImageView)findViewById(R.id.kaisetupic_miv);
+		MatrixImageView miv = findViewById(R.id.kaisetupic_miv);
 		cleanupView(miv);
 		// If the asset cannot be opened, the view stays empty.
 		try {

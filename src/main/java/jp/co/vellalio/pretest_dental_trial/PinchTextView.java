@@ -85,7 +85,7 @@ public class PinchTextView extends AppCompatTextView {
             System.out.println("ques_flag="+ques_flag);
             if (ques_flag) {
                 // With multiplier 0, each line is exactly the text size plus 10 px tall.
-                _this.setLineSpacing((float) (_scaleFactor + CommonFunction.BITWEEN_LINES_PIXCEL), 0);
+                _this.setLineSpacing(_scaleFactor + CommonFunction.BITWEEN_LINES_PIXCEL, 0);
             }
             System.out.println(_this.getTextSize());
 

@@ -306,9 +306,8 @@ public class QuestionActivity extends AppCompatActivity{
         final Handler ha = new Handler();
         final ViewFlipper vf = findViewById(R.id.flipper);
         vf.showNext();
-        MatrixImageView miv0 = findViewById(R.id.page02_miv);
-        ViewTreeObserver vto = miv0.getViewTreeObserver();
-        final MatrixImageView miv = miv0;
+        final MatrixImageView miv = findViewById(R.id.page02_miv);
+        ViewTreeObserver vto = miv.getViewTreeObserver();
     	// The image page is shown briefly so that MatrixImageView gets measured. Layout passes
     	// that report a zero size are ignored. The listener removes itself only once both sizes
     	// are positive, so the first question is loaded only when image_height and image_width are
@@ -503,7 +502,7 @@ public class QuestionActivity extends AppCompatActivity{
 					float height = drawable.getIntrinsicHeight();
 					// For example, a 400 x 300 image on a 1080 px wide display gets bounds of 1080
 					// x 810.
-					drawable.setBounds(0, 0, (int)((float)disp_width), (int)(((float)disp_width) / width * height));
+					drawable.setBounds(0, 0, disp_width, (int)(disp_width / width * height));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

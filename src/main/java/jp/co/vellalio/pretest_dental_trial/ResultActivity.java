@@ -83,7 +83,7 @@ public class ResultActivity extends Activity {
 		selection = (ArrayList<ArrayList<Question.Select>>)intent.getSerializableExtra("SELECTION_REC");
 		g_rate_list = intent.getIntegerArrayListExtra("G_RATE_LIST");
 
-		ListView list = (ListView) findViewById(R.id.result_listView);
+		ListView list = findViewById(R.id.result_listView);
 		list.setFastScrollEnabled(true);
 
 		
@@ -108,7 +108,7 @@ public class ResultActivity extends Activity {
 		});
 
 		//バックボタン
-		Button back_btn = (Button)findViewById(R.id.backBtn);
+		Button back_btn = findViewById(R.id.backBtn);
 		back_btn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();
@@ -116,7 +116,7 @@ public class ResultActivity extends Activity {
 		});
 
 		//しおり一括登録ボタンの登録
-		Button btnRightOnly = (Button)findViewById(R.id.btnRightOnly);
+		Button btnRightOnly = findViewById(R.id.btnRightOnly);
 		btnRightOnly.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ResultActivity extends Activity {
 			}
 		});
 		//しおり一括登録ボタンの登録
-		Button btnMissOnly = (Button)findViewById(R.id.btnMissOnly);
+		Button btnMissOnly = findViewById(R.id.btnMissOnly);
 		btnMissOnly.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

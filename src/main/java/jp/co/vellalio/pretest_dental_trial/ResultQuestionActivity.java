@@ -108,12 +108,12 @@ public class ResultQuestionActivity extends AppCompatActivity {
         selection = (ArrayList<Question.Select>) intent.getSerializableExtra("SELECTION");
 
         //回答、次の問題ボタンを非表示
-        ((Button)findViewById(R.id.ansBtn)).setVisibility(View.GONE);
-        ((Button)findViewById(R.id.nextquesBtn)).setVisibility(View.GONE);
+        findViewById(R.id.ansBtn).setVisibility(View.GONE);
+        findViewById(R.id.nextquesBtn).setVisibility(View.GONE);
 
         //戻るボタンを設置
         ((Button) findViewById(R.id.backBtn)).setText(getString(R.string.question_back_btn));
-        ((Button) findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyLog.out(LOG_TAG, "tap backBtn");
@@ -124,29 +124,29 @@ public class ResultQuestionActivity extends AppCompatActivity {
             }
         });
         //画像もとに戻す
-        ((ImageButton) findViewById(R.id.reset_picBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reset_picBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyLog.out(LOG_TAG, "tap reset_pic");
-                MatrixImageView view = (MatrixImageView) findViewById(R.id.page02_miv);
+                MatrixImageView view = findViewById(R.id.page02_miv);
                 view.resetView(pic_height, pic_width, image_height, image_width);
             }
         });
 
         //画像ボタンを押したら遷移
-        ((Button)findViewById(R.id.page01_pic_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page01_pic_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             ((ViewFlipper)findViewById(R.id.flipper)).showNext(); //ポインタを1進める
             setPage(2);
-            ((ImageButton)findViewById(R.id.reset_picBtn)).setVisibility(View.VISIBLE);
+            findViewById(R.id.reset_picBtn).setVisibility(View.VISIBLE);
             }
         });
         //解説ボタン2つ
-        ((Button)findViewById(R.id.page01_explain_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page01_explain_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFlipper flipper = ((ViewFlipper)findViewById(R.id.flipper));
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showNext();
                 // The flipper children are ordered question, image, explanation. Two steps forward
                 // go from page 1 to page 3, and the two showPrevious calls in the page-3 question
@@ -155,43 +155,43 @@ public class ResultQuestionActivity extends AppCompatActivity {
                 setPage(3);
             }
         });
-        ((Button)findViewById(R.id.page02_explain_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page02_explain_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ViewFlipper)findViewById(R.id.flipper)).showNext();
                 setPage(3);
-                ((ImageButton)findViewById(R.id.reset_picBtn)).setVisibility(View.GONE);
+                findViewById(R.id.reset_picBtn).setVisibility(View.GONE);
             }
         });
         //問題2ボタンを設定
-        ((Button)findViewById(R.id.page02_ques_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page02_ques_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ViewFlipper)findViewById(R.id.flipper)).showPrevious();
                 setPage(1);
-                ((ImageButton)findViewById(R.id.reset_picBtn)).setVisibility(View.GONE);
+                findViewById(R.id.reset_picBtn).setVisibility(View.GONE);
             }
         });
         //<問題、画像ボタン
-        ((Button)findViewById(R.id.page03_ques_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page03_ques_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewFlipper flipper = ((ViewFlipper)findViewById(R.id.flipper));
+                ViewFlipper flipper = findViewById(R.id.flipper);
                 flipper.showPrevious();
                 flipper.showPrevious();
                 setPage(1);
             }
         });
-        ((Button)findViewById(R.id.page03_pic_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page03_pic_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ViewFlipper)findViewById(R.id.flipper)).showPrevious();
                 setPage(2);
-                ((ImageButton)findViewById(R.id.reset_picBtn)).setVisibility(View.VISIBLE);
+                findViewById(R.id.reset_picBtn).setVisibility(View.VISIBLE);
             }
         });
         //＜ブックマークに追加ボタン
-        ((Button)findViewById(R.id.page03_bookmark_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.page03_bookmark_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonFunction.bookmarkAlertDialog(ResultQuestionActivity.this);
@@ -200,14 +200,14 @@ public class ResultQuestionActivity extends AppCompatActivity {
 
         //ViewFlipper＋レイアウトが出来てからデータを処理
         final Handler handler = new Handler();
-        final ViewFlipper viewFlipper = (ViewFlipper)findViewById(R.id.flipper);
+        final ViewFlipper viewFlipper = findViewById(R.id.flipper);
         // The image page is shown first so that page02_miv gets laid out and measured. The layout
         // listener below needs a nonzero size before it can fit the bitmap, and then it flips
         // back.
         viewFlipper.showNext();
 
         //画像の幅と高さを取得
-        final MatrixImageView image = (MatrixImageView)findViewById(R.id.page02_miv);
+        final MatrixImageView image = findViewById(R.id.page02_miv);
         image.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -256,9 +256,9 @@ public class ResultQuestionActivity extends AppCompatActivity {
 
         //正誤画像を隠し、解説をvisibleにする
         ((SelectionsView)findViewById(R.id.selectionsview)).inVisibleAllRightWrongImage();
-        ((Button)findViewById(R.id.page01_explain_btn)).setVisibility(View.VISIBLE);
-        ((Button)findViewById(R.id.page02_explain_btn)).setVisibility(View.VISIBLE);
-        ((LinearLayout)findViewById(R.id.page01_btn_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.page01_explain_btn).setVisibility(View.VISIBLE);
+        findViewById(R.id.page02_explain_btn).setVisibility(View.VISIBLE);
+        findViewById(R.id.page01_btn_layout).setVisibility(View.VISIBLE);
 
         //データから問題番号・問題文・選択肢を取得
         Question qu = qm.getQuestion(num);
@@ -299,7 +299,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
             quesSt += " " + getString(R.string.select_count_msg, qu.getCorrectCount());
         }
         //問題文と選択肢をレイアウト上にセット
-        PinchTextView tx = (PinchTextView)findViewById(R.id.page01_ques);
+        PinchTextView tx = findViewById(R.id.page01_ques);
         // The question text is fitted into 42% of the display height. For example, a 1920 px
         // display gives 1920 * 42 / 100 = 806 px.
         float line_height = CommonFunction.getQuesSize(quesSt, (disp_height * CommonFunction.QUESTION_VIEW_WEIGHT / 100),(disp_width));
@@ -334,22 +334,22 @@ public class ResultQuestionActivity extends AppCompatActivity {
         ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_E(selection.get(4).ans);
 
         /*画像の処理*/
-        Button pic1 = (Button)findViewById(R.id.page01_pic_btn);
-        Button pic2 = (Button)findViewById(R.id.page03_pic_btn);
+        Button pic1 = findViewById(R.id.page01_pic_btn);
+        Button pic2 = findViewById(R.id.page03_pic_btn);
         LinearLayout btn_layout =
-                (LinearLayout)findViewById(R.id.page01_btn_layout);
+                findViewById(R.id.page01_btn_layout);
         // Without a picture name, both image buttons are hidden and the image view is cleared, so
         // no earlier bitmap stays behind it.
         if(qu.getPicName().equals("")) {		/*画像がない*/
             pic1.setVisibility(View.GONE);
             pic2.setVisibility(View.GONE);
-            MatrixImageView image = (MatrixImageView)findViewById(R.id.page02_miv);
+            MatrixImageView image = findViewById(R.id.page02_miv);
             cleanupView(image);
         }else {
             pic1.setVisibility(View.VISIBLE);	/*画像ボタンを表示*/
             pic2.setVisibility(View.VISIBLE);	/*画像ボタンを表示*/
             Bitmap bmp;
-            MatrixImageView image = (MatrixImageView)findViewById(R.id.page02_miv);
+            MatrixImageView image = findViewById(R.id.page02_miv);
             // The previous drawable is released before a new bitmap is decoded into the same view.
             cleanupView(image);
             try {
@@ -381,9 +381,8 @@ public class ResultQuestionActivity extends AppCompatActivity {
                     ims.close();
                     float intrinsicWidth = drawable.getIntrinsicWidth();
                     float intrinsicHeight = drawable.getIntrinsicHeight();
-                    float drawableWidth = disp_width;
-                    drawable.setBounds(0, 0, (int) drawableWidth,
-                            (int) (drawableWidth / intrinsicWidth * intrinsicHeight));
+                    drawable.setBounds(0, 0, disp_width,
+                            (int) (disp_width / intrinsicWidth * intrinsicHeight));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -392,7 +391,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
         };
         // The explanation is HTML, and its img tags are resolved by the getter above.
         sp = Html.fromHtml(qu.getExplain(), get, null);
-        PinchTextView tx2 = (PinchTextView)findViewById(R.id.page03_explain);
+        PinchTextView tx2 = findViewById(R.id.page03_explain);
         tx2.set_quesflag(false);
         MutableLinkMovementMethod method = new MutableLinkMovementMethod();
         // Links whose file name ends in jpg open inside the app by file name. Every other link

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,10 +154,10 @@ public class SelectListActivity extends AppCompatActivity {
                 // must be non-null.
                 if(value_array[position-1].equals(select_value)){
                     ((TextView) row_view.findViewById(R.id.row_select_label)).setTypeface(Typeface.DEFAULT_BOLD);
-                    ((ImageView) row_view.findViewById(R.id.checkImageView)).setVisibility(View.VISIBLE);
+                    row_view.findViewById(R.id.checkImageView).setVisibility(View.VISIBLE);
                 }else{
                     ((TextView) row_view.findViewById(R.id.row_select_label)).setTypeface(Typeface.DEFAULT);
-                    ((ImageView) row_view.findViewById(R.id.checkImageView)).setVisibility(View.INVISIBLE);
+                    row_view.findViewById(R.id.checkImageView).setVisibility(View.INVISIBLE);
                 }
             }
 

@@ -29,7 +29,7 @@ public class SelectionCellView extends LinearLayout {
         layout = LayoutInflater.from(context).inflate(R.layout.selection_cell, this);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectionCellView);
-        TextView label = (TextView) layout.findViewById(R.id.selection_cell_choice_st);
+        TextView label = layout.findViewById(R.id.selection_cell_choice_st);
         String str = (String) typedArray.getText(R.styleable.SelectionCellView_choice_label);
         typedArray.recycle();
         label.setText(str);
@@ -75,7 +75,7 @@ public class SelectionCellView extends LinearLayout {
     }
 
     public void setCellText(String str){
-        AppCompatTextView selection_cell_st = (AppCompatTextView) layout.findViewById(R.id.selection_cell_st);
+        AppCompatTextView selection_cell_st = layout.findViewById(R.id.selection_cell_st);
         selection_cell_st.setText(str);
     }
 
@@ -95,22 +95,22 @@ public class SelectionCellView extends LinearLayout {
      */
     public void setMissWrongImage(boolean flag){
         if(flag) {
-            final ImageView rightImage = (ImageView) layout.findViewById(R.id.right_imageview);
+            final ImageView rightImage = layout.findViewById(R.id.right_imageview);
             rightImage.setVisibility(VISIBLE);
-            final ImageView wrongImage = (ImageView) layout.findViewById(R.id.wrong_imageview);
+            final ImageView wrongImage = layout.findViewById(R.id.wrong_imageview);
             wrongImage.setVisibility(GONE);
         }else {
-            final ImageView rightImage = (ImageView) layout.findViewById(R.id.right_imageview);
+            final ImageView rightImage = layout.findViewById(R.id.right_imageview);
             rightImage.setVisibility(GONE);
-            final ImageView wrongImage = (ImageView) layout.findViewById(R.id.wrong_imageview);
+            final ImageView wrongImage = layout.findViewById(R.id.wrong_imageview);
             wrongImage.setVisibility(VISIBLE);
         }
     }
 
     public void setMissWrongImageToInvisible(){
-        final ImageView rightImage = (ImageView)layout.findViewById(R.id.right_imageview);
+        final ImageView rightImage = layout.findViewById(R.id.right_imageview);
         rightImage.setVisibility(GONE);
-        final ImageView wrongImage = (ImageView)layout.findViewById(R.id.wrong_imageview);
+        final ImageView wrongImage = layout.findViewById(R.id.wrong_imageview);
         wrongImage.setVisibility(GONE);
     }
 

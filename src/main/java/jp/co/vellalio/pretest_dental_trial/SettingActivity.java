@@ -197,31 +197,31 @@ public class SettingActivity extends AppCompatActivity {
 
             if(position == 0){
                 convertView = layoutInflater.inflate(R.layout.setting_index_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_1));
             }
             if(position == 1){
                 convertView = layoutInflater.inflate(R.layout.setting_text_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_1_1));
-                TextView selectContentTextView = (TextView) convertView.findViewById(R.id.row_setting_content_label);
+                TextView selectContentTextView = convertView.findViewById(R.id.row_setting_content_label);
                 selectContentTextView.setText("");
             }
             if(position == 2){
                 convertView = layoutInflater.inflate(R.layout.setting_text_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_1_2));
-                TextView selectContentTextView = (TextView) convertView.findViewById(R.id.row_setting_content_label);
+                TextView selectContentTextView = convertView.findViewById(R.id.row_setting_content_label);
                 selectContentTextView.setText(qm.getQuesVersionSt());
             }
             if(position == 3){
                 convertView = layoutInflater.inflate(R.layout.setting_index_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_2));
             }
             if(position == 4){
                 convertView = layoutInflater.inflate(R.layout.setting_text_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_2_1));
                 // Finds the label for the stored value by its index in the value array. For
                 // example, if "1.0" sits at index 2 of charsize, the label shown is charsizeSt[2].
@@ -229,26 +229,26 @@ public class SettingActivity extends AppCompatActivity {
                 List<String> rateStList = Arrays.asList(getResources().getStringArray(R.array.charsize));
                 int index = rateStList.indexOf(sm.getSelectCharSizeRateSt());
                 if(index >= 0) {
-                    TextView selectContentTextView = (TextView) convertView.findViewById(R.id.row_setting_content_label);
+                    TextView selectContentTextView = convertView.findViewById(R.id.row_setting_content_label);
                     selectContentTextView.setText(getResources().getStringArray(R.array.charsizeSt)[index] );
                 }
             }
             if(position == 5){
                 convertView = layoutInflater.inflate(R.layout.setting_text_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_2_2));
                 List<String> rateStList = Arrays.asList(getResources().getStringArray(R.array.Nigate_rate));
                 int index = rateStList.indexOf(sm.getBorderNigateRateSt());
                 if(index >= 0) {
-                    TextView selectContentTextView = (TextView) convertView.findViewById(R.id.row_setting_content_label);
+                    TextView selectContentTextView = convertView.findViewById(R.id.row_setting_content_label);
                     selectContentTextView.setText(getResources().getStringArray(R.array.Nigate)[index]);
                 }
             }
             if(position == 6){
                 convertView = layoutInflater.inflate(R.layout.setting_switch_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_setting_switch_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_setting_switch_label);
                 selectTextView.setText(getString(R.string.setting_index_2_3));
-                SwitchCompat settingSwitch = (SwitchCompat)convertView.findViewById(R.id.setting_switch);
+                SwitchCompat settingSwitch = convertView.findViewById(R.id.setting_switch);
                 // setChecked runs before the listener is attached, so filling in the row never
                 // writes back to the settings.
                 settingSwitch.setChecked(sm.getSelectCountflag());
@@ -261,14 +261,14 @@ public class SettingActivity extends AppCompatActivity {
             }
             if(position == 7){
                 convertView = layoutInflater.inflate(R.layout.setting_index_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_3));
             }
             if(position == 8){
                 convertView = layoutInflater.inflate(R.layout.setting_switch_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_setting_switch_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_setting_switch_label);
                 selectTextView.setText(getString(R.string.setting_index_3_1));
-                SwitchCompat settingSwitch = (SwitchCompat)convertView.findViewById(R.id.setting_switch);
+                SwitchCompat settingSwitch = convertView.findViewById(R.id.setting_switch);
                 settingSwitch.setChecked(sm.getEnableNetwork());
                 settingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -279,14 +279,14 @@ public class SettingActivity extends AppCompatActivity {
             }
             if(position == 9){
                 convertView = layoutInflater.inflate(R.layout.setting_text_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_3_2));
-                TextView selectContentTextView = (TextView) convertView.findViewById(R.id.row_setting_content_label);
+                TextView selectContentTextView = convertView.findViewById(R.id.row_setting_content_label);
                 selectContentTextView.setText(getString(R.string.setting_index_3_2_content));
             }
             if(position == 10){
                 convertView = layoutInflater.inflate(R.layout.setting_index_row, parent, false);
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(getString(R.string.setting_index_4));
             }
             if(position == 11){
@@ -295,7 +295,7 @@ public class SettingActivity extends AppCompatActivity {
                 // example, 37 tried out of 120 gives 37*100/120 = 30.
                 String message = getString(R.string.pref_total_rate_msg, getString(R.string.style_x_name),
                         qm.getTryQuesCount(true)*100/qm.getQuestionCount(), qm.getTryQuesCount(true), qm.getQuestionCount());
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(message);
             }
             if(position == 12){
@@ -303,7 +303,7 @@ public class SettingActivity extends AppCompatActivity {
                 // This is the same formula with false passed, for the style_sx_name row.
                 String message = getString(R.string.pref_total_rate_msg, getString(R.string.style_sx_name),
                         qm.getTryQuesCount(false)*100/qm.getQuestionCount(), qm.getTryQuesCount(false), qm.getQuestionCount());
-                TextView selectTextView = (TextView) convertView.findViewById(R.id.row_select_label);
+                TextView selectTextView = convertView.findViewById(R.id.row_select_label);
                 selectTextView.setText(message);
             }
 
