@@ -312,12 +312,12 @@ public class BookMarkActivity extends AppCompatActivity {
                     if (select_count_flag) {
                         NetWorkListener nwListener = new NetWorkListener() {
                             @Override
-                            public void getFinished(String result, int count, int value) {
+                            public void getFinished(String result, int count, int _position) {
                                 if (genrateList != null) {
-                                    // value is the position passed with the request, so the rate
-                                    // goes into the slot of the row that asked for it, in the list
-                                    // that asked.
-                                    asked_genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
+                                    // _position is the one passed with the request, so the rate goes
+                                    // into the slot of the row that asked for it, in the list that
+                                    // asked.
+                                    asked_genrateList[_position] = NetWorkManager.getquesinf_to_rate(result);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -339,9 +339,9 @@ public class BookMarkActivity extends AppCompatActivity {
                     } else {
                         NetWorkListener nwListener = new NetWorkListener() {
                             @Override
-                            public void getFinished(String result, int count, int value) {
+                            public void getFinished(String result, int count, int _position) {
                                 if (genrateList != null) {
-                                    asked_genrateList[value] = NetWorkManager.getquesinf_to_rate(result);
+                                    asked_genrateList[_position] = NetWorkManager.getquesinf_to_rate(result);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -374,18 +374,18 @@ public class BookMarkActivity extends AppCompatActivity {
 
             //全体正答率TextView(-1:データなし, -100:未取得)
             final AppCompatTextView genRateTextView = v.findViewById(R.id.bookmark_gen_rate);
-            String _str;
+            String result_name;
             if (select_count_flag) {
-                _str = getString(R.string.result_style_x_name);
+                result_name = getString(R.string.result_style_x_name);
             } else {
-                _str = getString(R.string.result_style_sx_name);
+                result_name = getString(R.string.result_style_sx_name);
             }
 
             // -100 and any other negative value leave the label blank until a rate arrives.
             if(genrateList[position] == -1){
-                genRateTextView.setText(_str + " " + getString(R.string.result_no_gen_rate_msg));
+                genRateTextView.setText(result_name + " " + getString(R.string.result_no_gen_rate_msg));
             }else if(genrateList[position] >= 0){
-                genRateTextView.setText(_str + " " + getString(R.string.result_gen_rate_msg, genrateList[position]));
+                genRateTextView.setText(result_name + " " + getString(R.string.result_gen_rate_msg, genrateList[position]));
             }else{
                 genRateTextView.setText("");
             }

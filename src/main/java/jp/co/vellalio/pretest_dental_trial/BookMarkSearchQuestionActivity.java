@@ -132,8 +132,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題画像表示ボタン
-        Button btn1 = findViewById(R.id.page01_pic_btn);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button page01_pic_btn = findViewById(R.id.page01_pic_btn);
+        page01_pic_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewFlipper flipper = findViewById(R.id.flipper);
@@ -144,17 +144,17 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                 // reset is shown.
                 resetBtn.setVisibility(View.VISIBLE);
 
-                Button btn2 = findViewById(R.id.ansBtn);
-                btn2.setVisibility(View.GONE);
+                Button btn = findViewById(R.id.ansBtn);
+                btn.setVisibility(View.GONE);
 
-                btn2 = findViewById(R.id.nextquesBtn);
-                btn2.setVisibility(View.GONE);
+                btn = findViewById(R.id.nextquesBtn);
+                btn.setVisibility(View.GONE);
             }
         });
 
         //問題解説表示ボタン
-        Button btn2 = findViewById(R.id.page01_explain_btn);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button page01_explain_btn = findViewById(R.id.page01_explain_btn);
+        page01_explain_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Page numbers follow the flipper's child order: 1 question text, 2 image, 3
@@ -167,8 +167,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題文表示ボタン
-        Button btn3 = findViewById(R.id.page02_ques_btn);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        Button page02_ques_btn = findViewById(R.id.page02_ques_btn);
+        page02_ques_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewFlipper flipper = findViewById(R.id.flipper);
@@ -192,8 +192,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //解説(図のみ)表示ボタン
-        Button btn4 = findViewById(R.id.page02_explain_btn);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        Button page02_explain_btn = findViewById(R.id.page02_explain_btn);
+        page02_explain_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewFlipper flipper = findViewById(R.id.flipper);
@@ -215,8 +215,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題解説:問題文表示ボタン
-        Button btn5 = findViewById(R.id.page03_ques_btn);
-        btn5.setOnClickListener(new View.OnClickListener() {
+        Button page03_ques_btn = findViewById(R.id.page03_ques_btn);
+        page03_ques_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewFlipper flipper = findViewById(R.id.flipper);
@@ -228,8 +228,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //問題解説:問題画像表示ボタン
-        Button btn6 = findViewById(R.id.page03_pic_btn);
-        btn6.setOnClickListener(new View.OnClickListener() {
+        Button page03_pic_btn = findViewById(R.id.page03_pic_btn);
+        page03_pic_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewFlipper flipper = findViewById(R.id.flipper);
@@ -238,17 +238,17 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
 
                 resetBtn.setVisibility(View.VISIBLE);
 
-                Button btn2 = findViewById(R.id.ansBtn);
-                btn2.setVisibility(View.GONE);
+                Button btn = findViewById(R.id.ansBtn);
+                btn.setVisibility(View.GONE);
 
-                btn2 = findViewById(R.id.nextquesBtn);
-                btn2.setVisibility(View.GONE);
+                btn = findViewById(R.id.nextquesBtn);
+                btn.setVisibility(View.GONE);
             }
         });
 
         //ブックマークボタン
-        Button btn7 = findViewById(R.id.page03_bookmark_btn);
-        btn7.setOnClickListener(new View.OnClickListener() {
+        Button page03_bookmark_btn = findViewById(R.id.page03_bookmark_btn);
+        page03_bookmark_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //アラートダイアログ表示
@@ -257,8 +257,8 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         });
 
         //答えを見るボタン
-        Button btn8 = findViewById(R.id.ansBtn);
-        btn8.setOnClickListener(new View.OnClickListener() {
+        Button ansBtn = findViewById(R.id.ansBtn);
+        ansBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //答えを見るボタンを押したらチェックする
@@ -268,14 +268,14 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
                 selected_list[3] = ((SelectionsView) findViewById(R.id.selectionsview)).isSelected_D();
                 selected_list[4] = ((SelectionsView) findViewById(R.id.selectionsview)).isSelected_E();
 
-                Boolean temp = false;
+                Boolean any_selected = false;
                 for(int i=0;i<selected_list.length;i++){
-                    // temp becomes true if any choice is selected. With nothing selected, a
-                    // message is shown and the answer is not checked.
-                    temp = selected_list[i] ? true:temp;
+                    // any_selected becomes true if any choice is selected. With nothing
+                    // selected, a message is shown and the answer is not checked.
+                    any_selected = selected_list[i] ? true:any_selected;
                 }
 
-                if(temp){
+                if(any_selected){
                     setExplain();
                 }else{
                     //未選択メッセージ表示
@@ -370,31 +370,31 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
 
         Boolean answer = true;
         //選択ループ
-        Boolean is_select;
+        Boolean is_right;
         // The answer counts as correct only if every choice's selected state equals its correct
         // flag. Picking one of two correct choices is marked wrong. getSelectCount must not exceed
         // 5, the length of selected_list.
         for(int i=0;i<qm.getQuestion(ques_num).getSelectCount();i++){
             //正解チェック
-            is_select = qm.getQuestion(ques_num).getSelectList().get(i).ans;
+            is_right = qm.getQuestion(ques_num).getSelectList().get(i).ans;
             //正解を表示
             if(i == 0){
-                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_A(is_select);
+                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_A(is_right);
             }
             if(i == 1){
-                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_B(is_select);
+                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_B(is_right);
             }
             if(i == 2){
-                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_C(is_select);
+                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_C(is_right);
             }
             if(i == 3){
-                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_D(is_select);
+                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_D(is_right);
             }
             if(i == 4){
-                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_E(is_select);
+                ((SelectionsView)findViewById(R.id.selectionsview)).setRightWrongImage_E(is_right);
             }
             //解答と選択状態が同じかチェック
-            if(selected_list[i] != is_select){
+            if(selected_list[i] != is_right){
                 answer = false;
             }
         }
@@ -489,23 +489,23 @@ public class BookMarkSearchQuestionActivity extends AppCompatActivity {
         ((SelectionsView)findViewById(R.id.selectionsview)).setSelection_E(q.getSelectList().get(4).select_st);
 
         //*問題画像表示*ボタンを制御
-        Button btn1 = findViewById(R.id.page01_pic_btn);
+        Button page01_pic_btn = findViewById(R.id.page01_pic_btn);
         //*問題解説(問題画像)表示*ボタンを制御
-        Button btn2 = findViewById(R.id.page03_pic_btn);
+        Button page03_pic_btn = findViewById(R.id.page03_pic_btn);
         //picBtnlay
         LinearLayout lay = findViewById(R.id.page01_btn_layout);
         // An empty picture name hides both picture buttons and releases any bitmap left from an
         // earlier question.
         if(q.getPicName().equals("")){
             lay.setVisibility(View.GONE);
-            btn1.setVisibility(View.GONE);
-            btn2.setVisibility(View.GONE);
+            page01_pic_btn.setVisibility(View.GONE);
+            page03_pic_btn.setVisibility(View.GONE);
             //問題画像を解放
             cleanupView(findViewById(R.id.page02_miv));
         }else{
             lay.setVisibility(View.VISIBLE);
-            btn1.setVisibility(View.VISIBLE);
-            btn2.setVisibility(View.VISIBLE);
+            page01_pic_btn.setVisibility(View.VISIBLE);
+            page03_pic_btn.setVisibility(View.VISIBLE);
             //問題画像を設定
             MatrixImageView miv = findViewById(R.id.page02_miv);
             // The old drawable is cleared before a new bitmap is set.

@@ -111,7 +111,7 @@ public class ExplainModeActivity extends AppCompatActivity {
 						NetWorkManager nw_m = new NetWorkManager(ExplainModeActivity.this);
 						NetWorkListener net_listener = new NetWorkListener() {
 							@Override
-							public void getFinished(String genqueslist, int item_c, int per) {
+							public void getFinished(String genqueslist, int item_c, int ans) {
 								if (genrate_flag) {
 									progressDialog.cancel();
 									// The received text is converted to a list and passed to

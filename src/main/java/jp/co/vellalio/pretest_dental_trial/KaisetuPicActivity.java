@@ -72,8 +72,8 @@ public class KaisetuPicActivity extends Activity {
 		}
 		if (view instanceof ViewGroup) {
 			final ViewGroup viewGroup = (ViewGroup) view;
-			int id = viewGroup.getChildCount();
-			for (int i = 0; i < id; i++) {
+			int count = viewGroup.getChildCount();
+			for (int i = 0; i < count; i++) {
 				cleanupView(viewGroup.getChildAt(i));
 			}
 		}

@@ -117,11 +117,11 @@ public class QuestionActivity extends AppCompatActivity{
 			if(select_count_flag){
 				nwm.getsomequesinf_x(ques_list, new NetWorkListener(){
 					@Override
-					public void getFinished(String str,int miss, int zokusei){
+					public void getFinished(String str,int flag, int ans){
 						MyLog.out(LOG_TAG, "call getFinished = " + str);
-						ArrayList<Integer> temp = NetWorkManager.getsomequesinf_to_rate(str);
-						for(int i = 0 ; i < temp.size() ; i++)
-							g_rate_list.set(i, temp.get(i));
+						ArrayList<Integer> rate_list = NetWorkManager.getsomequesinf_to_rate(str);
+						for(int i = 0 ; i < rate_list.size() ; i++)
+							g_rate_list.set(i, rate_list.get(i));
 					}
 					@Override
 					public void getError(){
@@ -132,11 +132,11 @@ public class QuestionActivity extends AppCompatActivity{
 			else{
 				nwm.getsomequesinf_sx(ques_list, new NetWorkListener(){
 					@Override
-					public void getFinished(String str,int miss, int zokusei){
+					public void getFinished(String str,int flag, int ans){
 						MyLog.out(LOG_TAG, "call getFinished = " + str);
-						ArrayList<Integer> temp = NetWorkManager.getsomequesinf_to_rate(str);
-						for(int i = 0 ; i < temp.size() ; i++)
-							g_rate_list.set(i, temp.get(i));
+						ArrayList<Integer> rate_list = NetWorkManager.getsomequesinf_to_rate(str);
+						for(int i = 0 ; i < rate_list.size() ; i++)
+							g_rate_list.set(i, rate_list.get(i));
 					}
 					@Override
 					public void getError(){
@@ -422,11 +422,11 @@ public class QuestionActivity extends AppCompatActivity{
 		if(q.getTryCount(select_count_flag) > 0){
 			// Integer percentage that truncates, for example 2 right out of 3 tries gives 66. The
 			// tryCount > 0 check prevents division by zero.
-			int temp = q.getRightCount(select_count_flag) * 100 / q.getTryCount(select_count_flag);
+			int rate = q.getRightCount(select_count_flag) * 100 / q.getTryCount(select_count_flag);
 			if(select_count_flag)
-				rate_msg = getString(R.string.right_rate_msg_x) + String.valueOf(temp) + "%";
+				rate_msg = getString(R.string.right_rate_msg_x) + String.valueOf(rate) + "%";
 			else
-				rate_msg = getString(R.string.right_rate_msg_sx) + String.valueOf(temp) + "%";
+				rate_msg = getString(R.string.right_rate_msg_sx) + String.valueOf(rate) + "%";
 		}
 		else{
 			if(select_count_flag)

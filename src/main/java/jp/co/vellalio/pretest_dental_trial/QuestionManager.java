@@ -192,9 +192,9 @@ public class QuestionManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public ArrayList<Integer> getPoorQuesList(int ques_c) {
-		SettingManager settingDate = new SettingManager(this.context);
-		boolean select_count_flag = settingDate.getSelectCountflag();
-		int negateRate = settingDate.getBorderNigateRate();
+		SettingManager setting = new SettingManager(this.context);
+		boolean select_count_flag = setting.getSelectCountflag();
+		int nigateRate = setting.getBorderNigateRate();
 
 		ArrayList<Integer> ques_list = null;
 		ArrayList<Integer> tmp_list = null;
@@ -217,7 +217,7 @@ public class QuestionManager {
 			// question counts as poor. The try count is above zero here, so there is no division
 			// by zero.
 			int rate = rep_ques.getRightCount(select_count_flag) * 100 / rep_ques.getTryCount(select_count_flag);
-			if (rate < negateRate) {
+			if (rate < nigateRate) {
 				tmp_list.add(rep_ques.getNum());
 			}else {
 				tmp_list2.add(rep_ques.getNum());
@@ -246,8 +246,8 @@ public class QuestionManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public ArrayList<Integer> getNewQuesList(int ques_c) {
-		SettingManager settingdate = new SettingManager(context);
-		boolean select_count_flag = settingdate.getSelectCountflag();
+		SettingManager setting = new SettingManager(context);
+		boolean select_count_flag = setting.getSelectCountflag();
 
 		ArrayList<Integer> ques_list;
 		ArrayList<Integer> tmp_list;

@@ -60,8 +60,8 @@ public class ResultActivity extends Activity {
 		if (setting.getEnableNetwork()) {
 			NetWorkListener listener = new NetWorkListener() {
 				@Override
-				public void getFinished(String json, int status_code, int records_total) {
-					MyLog.out(LOG_TAG, "getFinished = " + json);
+				public void getFinished(String result, int flag, int ans) {
+					MyLog.out(LOG_TAG, "getFinished = " + result);
 				}
 				@Override
 				public void getError() {

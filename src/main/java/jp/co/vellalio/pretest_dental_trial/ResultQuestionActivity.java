@@ -371,7 +371,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
         // Each explanation image is loaded from kaisetu_pic and stretched to the full display
         // width with its aspect ratio kept. For example, a 400x300 image on a 1080 px display is
         // drawn at 1080x810. If the file cannot be opened, null is returned.
-        Html.ImageGetter get = new Html.ImageGetter() {
+        Html.ImageGetter imgGetter = new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 Drawable drawable = null;
@@ -390,7 +390,7 @@ public class ResultQuestionActivity extends AppCompatActivity {
             }
         };
         // The explanation is HTML, and its img tags are resolved by the getter above.
-        sp = Html.fromHtml(qu.getExplain(), get, null);
+        sp = Html.fromHtml(qu.getExplain(), imgGetter, null);
         PinchTextView tx2 = findViewById(R.id.page03_explain);
         tx2.set_quesflag(false);
         MutableLinkMovementMethod method = new MutableLinkMovementMethod();
